@@ -1,0 +1,5 @@
+package com.obdaro.android.mediation;
+
+public enum MediatedAdType {
+    BANNER
+}
