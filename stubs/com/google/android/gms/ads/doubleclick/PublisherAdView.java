@@ -38,9 +38,6 @@ public class PublisherAdView extends TextView {
     }
 
     public void loadAd(PublisherAdRequest request) {
-        if (mAdListener == null) {
-            return;
-        }
         if (mAdUnitId == null || mAdUnitId.isEmpty()) {
             mAdListener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
             return;

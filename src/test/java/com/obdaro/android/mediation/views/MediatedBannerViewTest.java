@@ -137,13 +137,15 @@ public class MediatedBannerViewTest implements AdAdvisor, AppAdvisor, MediatedBa
     }
 
     @Test
-    public void noFillTellsTheListenerAndShowsNothing() throws Exception {
-        final MediatedBannerView banner = banner(activity, dfp(TAG, "", 30));
-        banner.start();
-        idleUntil(1, 5000);
+    public void noFillOrNonActivityContextTellsTheListenerAndShowsNothing() throws Exception {
+        final MediatedBannerView noFill = banner(activity, dfp(TAG, "", 30));
+        final MediatedBannerView noActivity = banner(RuntimeEnvironment.getApplication(), dfp(TAG, "/1/a", 30));
+        noFill.start();
+        noActivity.start();
+        idleUntil(2, 5000);
 
-        assertEquals(Collections.singletonList(""), rotations);
-        assertEquals(0, banner.getChildCount());
+        assertEquals(Arrays.asList("", ""), rotations);
+        assertEquals(0, noFill.getChildCount() + noActivity.getChildCount());
     }
 
     @Test
@@ -188,16 +190,6 @@ public class MediatedBannerViewTest implements AdAdvisor, AppAdvisor, MediatedBa
         assertEquals("dfp /1/a #1", ((TextView) banner.getChildAt(1)).getText().toString());
         banner.setDebugMode(false);
         assertEquals(1, banner.getChildCount());
-    }
-
-    @Test
-    public void nonActivityContextSelectsNothing() throws Exception {
-        final MediatedBannerView banner = banner(RuntimeEnvironment.getApplication(), dfp(TAG, "/1/a", 30));
-        banner.start();
-        idleUntil(1, 5000);
-
-        assertEquals(Collections.singletonList(""), rotations);
-        assertEquals(0, banner.getChildCount());
     }
 
     @Test
