@@ -127,14 +127,16 @@ public class MediatedBannerView extends FrameLayout {
     /**
      * Destroys active ad adapters.
      */
-	public void destroy() {
+	public synchronized void destroy() {
 		// Each adapter is torn down once; the list is then emptied so later pause, resume or
-		// destroy calls do nothing.
+		// destroy calls do nothing, and the scheduler stops with its pending refresh and queued show.
 		for (final BannerClientAdapter adapter : mAdapters) {
             Timber.d("Tearing down ad adapter %s from context %s", adapter,getContext());
             adapter.destroy();
 		}
         this.mAdapters = ImmutableList.of();
+        this.executorService.shutdownNow();
+        this.mHandler.removeCallbacksAndMessages(null);
 	}
 
     public void setDebugMode(boolean enable) {
@@ -198,8 +200,8 @@ public class MediatedBannerView extends FrameLayout {
         this.hasPendingRefresh = true;
     }
 
-    private boolean hasPendingRefresh;
-    private boolean hasWindow;
+    private volatile boolean hasPendingRefresh;
+    private volatile boolean hasWindow;
 
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
@@ -230,13 +232,15 @@ public class MediatedBannerView extends FrameLayout {
 
     /**
      * Cancelling without interrupting keeps at most one pending refresh; a refresh already running
-     * finishes, and the new one replaces it.
+     * finishes, and the new one replaces it. After destroy nothing is scheduled.
      */
-    private void scheduleUpdate(int seconds) {
+    private synchronized void scheduleUpdate(int seconds) {
         if (this.mRefreshFuture != null) {
             this.mRefreshFuture.cancel(false);
         }
-        this.mRefreshFuture = executorService.schedule(RECLAIM_RUNNABLE, seconds, TimeUnit.SECONDS);
+        if (!executorService.isShutdown()) {
+            this.mRefreshFuture = executorService.schedule(RECLAIM_RUNNABLE, seconds, TimeUnit.SECONDS);
+        }
     }
 
     private void showAdapter(BannerClientAdapter adapter) {

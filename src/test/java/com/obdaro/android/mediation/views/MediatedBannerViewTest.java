@@ -163,8 +163,8 @@ public class MediatedBannerViewTest implements AdAdvisor, AppAdvisor, MediatedBa
     }
 
     @Test
-    public void lifecycleReachesTheNetworkViewUntilDestroyed() throws Exception {
-        final MediatedBannerView banner = banner(activity, dfp(TAG, "/1/a", 30));
+    public void lifecycleReachesTheNetworkViewUntilDestroyedAndDestroyStopsRotation() throws Exception {
+        final MediatedBannerView banner = banner(activity, dfp(TAG, "/1/a", 1));
         banner.start();
         idleUntil(1, 5000);
         final TextView ad = (TextView) banner.getChildAt(0);
@@ -177,6 +177,8 @@ public class MediatedBannerViewTest implements AdAdvisor, AppAdvisor, MediatedBa
         assertEquals("", ad.getText().toString());
         banner.pause();
         assertTrue(ad.isEnabled());
+        idleUntil(2, 1500);
+        assertEquals(Collections.singletonList("dfp"), rotations);
     }
 
     @Test
