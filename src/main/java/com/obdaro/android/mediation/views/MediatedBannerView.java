@@ -28,7 +28,6 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.ListeningScheduledExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
 
@@ -355,7 +354,7 @@ public class MediatedBannerView extends FrameLayout {
             // The selector runs on the same single-thread scheduler that fires refreshes, so
             // selection and the next scheduled refresh never overlap; the callback runs on that
             // thread, which is why showing the ad is posted to mHandler.
-            final ListenableFuture<SelectionResult> result = ((ListeningExecutorService)executorService).submit(mSelector);
+            final ListenableFuture<SelectionResult> result = executorService.submit(mSelector);
             Futures.addCallback(result, new FutureCallback<SelectionResult>() {
                 @Override
                 public void onFailure(Throwable t) {
@@ -368,8 +367,6 @@ public class MediatedBannerView extends FrameLayout {
 
                 @Override
                 public void onSuccess(SelectionResult result) {
-                    final boolean wasSelected = result.wasAdapterSelected();
-
                     final OnBannerAdRotationListener l = mAdRotationObserver.get();
 
                     if (result.wasAdapterSelected()) {
