@@ -324,9 +324,9 @@ public class MediatedBannerView extends FrameLayout {
         incomingChild.setVisibility(VISIBLE);
 
         // Sizes are in dp scaled to pixels; at density 2.0 the slot is 640 by 100 pixels.
-        final int height = (int) (HEIGHT_PIXELS *
+        final int height = (int) (HEIGHT_DP *
                 getResources().getDisplayMetrics().density);
-        final int width = (int) (WIDTH_PIXELS *
+        final int width = (int) (WIDTH_DP *
                 getResources().getDisplayMetrics().density);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
 
@@ -334,8 +334,8 @@ public class MediatedBannerView extends FrameLayout {
 
 
     }
-    private static final int HEIGHT_PIXELS = 50;
-    private static final int WIDTH_PIXELS = 320;
+    private static final int HEIGHT_DP = 50;
+    private static final int WIDTH_DP = 320;
 
 
     public void executeUpdate() {
