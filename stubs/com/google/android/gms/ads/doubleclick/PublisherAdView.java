@@ -4,6 +4,7 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -47,7 +48,7 @@ public class PublisherAdView extends TextView {
             text += String.format(Locale.US, " @%.4f,%.4f", request.location.getLatitude(), request.location.getLongitude());
         }
         setBackgroundColor(0xFF1565C0);
-        setTextColor(0xFFFFFFFF);
+        setTextColor(Color.WHITE);
         setText(text);
         mAdListener.onAdLoaded();
     }

@@ -2,6 +2,7 @@ package com.obdaro.android.mediation.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.text.SpannableString;
@@ -153,7 +154,7 @@ public class MediatedBannerView extends FrameLayout {
     private void setupEditMode(Context context) {
         this.setBackgroundColor(0xFF4E4E4E);
         TextView tv = new TextView(context);
-        tv.setTextColor(0xFFFFFFFF);
+        tv.setTextColor(Color.WHITE);
         tv.setText("MediatedBannerView");
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
